@@ -61,6 +61,8 @@ public class DisruptorEngine implements DisposableBean {
 	
 	private Disruptor<DisruptorEvent> disruptor;
 
+	private ThreadPoolExecutor executor;
+
 	/**
 	 * 启动disruptor（无队列连接）
 	 * @return
@@ -159,7 +161,7 @@ public class DisruptorEngine implements DisposableBean {
 	private Executor getExecutor(final int threadSize) {
 		// The task queue is unbounded, so AbortPolicy rejects tasks only after the pool is shut
 		// down.
-		ThreadPoolExecutor executor = new ThreadPoolExecutor(threadSize, threadSize, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
+		executor = new ThreadPoolExecutor(threadSize, threadSize, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
 				new ThreadFactory() {
 					private final AtomicLong threadNumber = new AtomicLong(1);
 
@@ -180,9 +182,11 @@ public class DisruptorEngine implements DisposableBean {
 
 	public void publishEvent(DisruptorModel model) {
 		// The first publish starts the engine lazily with the configured sizes if start was never
-		// called.
-		if(null == disruptor){
-			start();
+		// called; the lock lets only one of several concurrent first publishers start it.
+		synchronized (this) {
+			if(null == disruptor){
+				start();
+			}
 		}
 		RingBuffer<DisruptorEvent> ringBuffer = disruptor.getRingBuffer();
 		
@@ -192,7 +196,10 @@ public class DisruptorEngine implements DisposableBean {
 
 	@Override
 	public void destroy() throws Exception {
-		disruptor.shutdown();
+		if (null != disruptor) {
+			disruptor.shutdown();
+			executor.shutdown();
+		}
 	}
 	 
 	/**
