@@ -146,8 +146,7 @@ public class DisruptorEngine implements DisposableBean {
 		// All handlers hand work to the same pool of threadSize threads. For example, with
 		// threadSize 128 there are 128 handlers and 128 pool threads.
 		DisruptorEventHandler[] consumers = new DisruptorEventHandler[threadSize];
-		int size = threadSize;
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; i < threadSize; i++) {
 			consumers[i] = new DisruptorEventHandler<DisruptorModel>(executor);
 		}
 		return consumers;
