@@ -207,6 +207,6 @@ public class DisruptorEngine implements DisposableBean {
 	 */
 	public static boolean isDisruptorInvoke() {
 		// Disruptor invocation is on when the property is absent.
-		return (boolean) getEnv().getProperty("disruptor.invoke.enabled", Boolean.class, true);
+		return getEnv().getProperty("disruptor.invoke.enabled", Boolean.class, true);
 	}
 }
